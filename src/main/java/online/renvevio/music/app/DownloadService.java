@@ -210,35 +210,36 @@ public class DownloadService extends Service {
 
     private void showProgressNotification(int value, Song song) {
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
-                .a((CharSequence) "Download in progress...")
+                .setTicker((CharSequence) "Download in progress...")
                 .setProgress(100, value, false)
-                .c("Download in progress...")
-                .b(downloadDir + "/" + song.getName() + ".mp3")
-                .a(R.drawable.ic_download)
-                .b(2)
-                .a("progress")
-                .a(true);
+                .setContentTitle("Download in progress...")
+                .setContentText(downloadDir + "/" + song.getName() + ".mp3")
+                .setSmallIcon(R.drawable.ic_download)
+                .setPriority(2)
+                .setCategory("progress")
+                .setOngoing(true);
         // The fixed id 1009 makes each call update the same foreground notification instead of
         // adding a new one.
-        startForeground(1009, notificationBuilder.a());
+        startForeground(1009, notificationBuilder.build());
 
     }
 
     private void showFailureNotification(Song song) {
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
-                .a((CharSequence) "Download failed")
-                .c("Download failed")
-                .b(song.getName())
-                .a(R.drawable.ic_error);
+                .setTicker((CharSequence) "Download failed")
+                .setContentTitle("Download failed")
+                .setContentText(song.getName())
+                .setSmallIcon(R.drawable.ic_error);
         Intent contentIntent = new Intent(this, DownloadService.class);
         contentIntent.putExtra("item", song);
+        notificationBuilder.setContentIntent(PendingIntent.getService(this, 0, contentIntent, PendingIntent.FLAG_CANCEL_CURRENT));
 
 
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // Id 1011 differs from the progress id 1009, so this notification stays after
         // stopForeground(true) removes the progress one.
-        manager.notify(1011, notificationBuilder.a());
+        manager.notify(1011, notificationBuilder.build());
 
         stopForeground(true);
         stopSelf();
@@ -246,11 +247,11 @@ public class DownloadService extends Service {
 
     private void showCompletedNotification(Song song) {
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
-                .a((CharSequence) "Download completed")
-                .c("Download completed")
-                .b(song.getName())
-                .a(R.drawable.ic_download)
-                .b(2);
+                .setTicker((CharSequence) "Download completed")
+                .setContentTitle("Download completed")
+                .setContentText(song.getName())
+                .setSmallIcon(R.drawable.ic_download)
+                .setPriority(2);
         Intent contentIntent = new Intent(Intent.ACTION_VIEW);
         try {
             // The path is built the same way doInBackground names the file: Downloads + "/" + name
@@ -271,12 +272,13 @@ public class DownloadService extends Service {
         // FLAG_CANCEL_CURRENT replaces any earlier pending intent with request code 0, so the
         // notification opens the latest song.
         PendingIntent contentPendingIntent = PendingIntent.getActivity(this, 0, contentIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-        notificationBuilder.a(contentPendingIntent);
+        notificationBuilder.setContentIntent(contentPendingIntent);
+        notificationBuilder.addAction(R.drawable.ic_download, "Share", PendingIntent.getActivity(this, 1, shareIntent, PendingIntent.FLAG_CANCEL_CURRENT));
 
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // Id 1010 keeps the completion notice separate from both the progress and the failure
         // notifications.
-        manager.notify(1010, notificationBuilder.a());
+        manager.notify(1010, notificationBuilder.build());
 
         stopForeground(true);
         stopSelf();

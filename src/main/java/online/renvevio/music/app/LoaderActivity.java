@@ -7,6 +7,7 @@ import android.support.v7.app.AppCompatActivity;
 import com.mopub.volley.RequestQueue;
 import com.mopub.volley.Response;
 import com.mopub.volley.VolleyError;
+import com.mopub.volley.toolbox.HurlStack;
 import com.mopub.volley.toolbox.JsonObjectRequest;
 import com.mopub.volley.toolbox.Volley;
 import com.startapp.android.publish.adsCommon.StartAppAd;
@@ -35,7 +36,7 @@ public class LoaderActivity extends AppCompatActivity {
 
     private void loadAds() {
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = Volley.newRequestQueue(this, new HurlStack());
 
         JsonObjectRequest request = new JsonObjectRequest("https://www.adconfig.example/api3/ads.json", null, new Response.Listener<JSONObject>() {
             @Override

@@ -32,6 +32,10 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import hotchemi.android.rate.AppRate;
+import hotchemi.android.rate.OnClickButtonListener;
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
+
 import online.renvevio.music.app3.R;
 
 /**
@@ -81,7 +85,7 @@ public class MainActivity extends AppCompatActivity implements SongOptionsDialog
                 // The song is kept so that onRequestPermissionsResult can retry the download after
                 // the user grants access.
                 selectedSong = songs.get(position);
-                SongOptionsDialog.newInstance(songs.get(position)).a(MainActivity.this.e(), "act");
+                SongOptionsDialog.newInstance(songs.get(position)).show(MainActivity.this.getSupportFragmentManager(), "act");
             }
         });
 
@@ -94,7 +98,7 @@ public class MainActivity extends AppCompatActivity implements SongOptionsDialog
             @Override
             public void onClick(View v) {
                 SearchDialogFragment dialogFragment = new SearchDialogFragment();
-                dialogFragment.a(MainActivity.this.e(), "searchDialog");
+                dialogFragment.show(MainActivity.this.getSupportFragmentManager(), "searchDialog");
             }
         });
 
@@ -157,26 +161,28 @@ public class MainActivity extends AppCompatActivity implements SongOptionsDialog
 
 
     private boolean showSearchIntro() {
+        if (Prefs.readBoolean(this, "fab_intro_shown")) {
+            return false;
+        }
 
-
-        b.a.a.a.a_2.b_2 fabShowcase = new b.a.a.a.a_2.b_2(this)
-                .a(fab)
-                .a("Start your search")
-                .b("Search music by song title, artist name or album");
-        fabShowcase.a(new b.a.a.a.a_2.c() {
+        MaterialTapTargetPrompt.Builder fabShowcase = new MaterialTapTargetPrompt.Builder(this)
+                .setTarget(fab)
+                .setPrimaryText("Start your search")
+                .setSecondaryText("Search music by song title, artist name or album");
+        fabShowcase.setOnHidePromptListener(new MaterialTapTargetPrompt.OnHidePromptListener() {
 
             @Override
-            public void a(MotionEvent e, boolean insideBounds) {
+            public void onHidePrompt(MotionEvent e, boolean insideBounds) {
                 // commit writes synchronously, so the flag is stored before the callback returns.
                 PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
                         .edit().putBoolean("fab_intro_shown", true).commit();
             }
 
             @Override
-            public void a() {
+            public void onHidePromptComplete() {
                 //nothing
             }
-        }).b();
+        }).show();
         return  true;
     }
 
@@ -281,21 +287,21 @@ public class MainActivity extends AppCompatActivity implements SongOptionsDialog
     }
 
     private boolean showAppIntro() {
-        a.a.a.a_2.a((Context) this)
-                .b(3)
-                .a(3)
-                .c(2)
-                .a(true)
-                .b(false)
-                .a(new a.a.a.e() {
+        AppRate.with((Context) this)
+                .setInstallDays(3)
+                .setLaunchTimes(3)
+                .setRemindInterval(2)
+                .setShowLaterButton(true)
+                .setDebug(false)
+                .setOnClickButtonListener(new OnClickButtonListener() {
                     @Override
-                    public void a(int versionCode) {
+                    public void onClickButton(int versionCode) {
 
                     }
                 })
-                .a();
+                .monitor();
         // onCreate uses this return value to decide whether to show the interstitial.
-        boolean launchedBefore = a.a.a.a_2.a(this);
+        boolean launchedBefore = AppRate.showRateDialogIfMeetsConditions(this);
         return launchedBefore;
     }
 

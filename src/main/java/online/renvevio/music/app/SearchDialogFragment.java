@@ -24,13 +24,13 @@ public class SearchDialogFragment extends DialogFragment {
     }
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(h());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        final EditText editText = new EditText(h());
+        final EditText editText = new EditText(getActivity());
         editText.setHint("Song, artist or album...");
-        builder.b(editText);
-        builder.a("Search");
-        builder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setView(editText);
+        builder.setTitle("Search");
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The query is passed on exactly as typed, so it may be empty or padded with
@@ -38,8 +38,8 @@ public class SearchDialogFragment extends DialogFragment {
                 listener.onSearch(editText.getText().toString());
             }
         });
-        builder.b(android.R.string.cancel, null);
-        return builder.b();
+        builder.setNegativeButton(android.R.string.cancel, null);
+        return builder.create();
     }
     /**
      * Called once for each press of OK.

@@ -34,7 +34,7 @@ public class SongOptionsDialog extends DialogFragment {
         // under the same key.
         bundle.putSerializable("sng", song);
         SongOptionsDialog fragment = new SongOptionsDialog();
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -42,11 +42,11 @@ public class SongOptionsDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        final Song song = (Song)g().getSerializable("sng");
-        AlertDialog.Builder builder = new AlertDialog.Builder(h());
+        final Song song = (Song)getArguments().getSerializable("sng");
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
 
-        final EditText edittext = new EditText(h());
+        final EditText edittext = new EditText(getActivity());
         edittext.setHint("Song, artist or album...");
 
         String [] items;
@@ -78,8 +78,8 @@ public class SongOptionsDialog extends DialogFragment {
             }
         });
 
-        builder.a("Search");
-        return builder.b();
+        builder.setTitle("Search");
+        return builder.create();
     }
 
     /**

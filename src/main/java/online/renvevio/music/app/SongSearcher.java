@@ -5,6 +5,7 @@ import android.content.Context;
 import com.mopub.volley.RequestQueue;
 import com.mopub.volley.Response;
 import com.mopub.volley.VolleyError;
+import com.mopub.volley.toolbox.HurlStack;
 import com.mopub.volley.toolbox.JsonArrayRequest;
 import com.mopub.volley.toolbox.Volley;
 
@@ -82,7 +83,7 @@ public class SongSearcher {
 		);
 
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = Volley.newRequestQueue(context, new HurlStack());
         queue.add(jsObjRequest);
     }
 

@@ -42,9 +42,12 @@ import online.renvevio.music.app3.R;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private final Context app = RuntimeEnvironment.getApplication();
+    /** The controller of the latest launch. */
+    private ActivityController<MainActivity> controller;
 
     private ActivityController<MainActivity> launch() {
-        return Robolectric.buildActivity(MainActivity.class).setup();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        return controller;
     }
 
     /** A main screen whose list holds the stub server's songs for the query. */
@@ -225,9 +228,7 @@ public class MainActivityTest {
     @Test
     public void rotationKeepsListAndReleasesBanner() throws InterruptedException {
         Prefs.writeBoolean(app, "mopub_banner_enable", true);
-        ActivityController<MainActivity> controller = launch();
-        controller.get().onSearch("clara");
-        Await.until(() -> ((ListView) controller.get().findViewById(R.id.listView)).getCount() == 2);
+        searched("clara");
         controller.recreate();
         assertEquals(2, ((ListView) controller.get().findViewById(R.id.listView)).getCount());
         assertTrue(ShadowLog.getLogsForTag("MoPub").get(1).msg.startsWith("banner destroyed"));

@@ -197,7 +197,7 @@ public class DownloadService extends Service {
             } else {
                 showCompletedNotification(song);
                 stopForeground(true);
-                stopSelf();
+                if (pendingSongs.isEmpty()) stopSelf();
             }
 
             // The flag is cleared before the next queued task starts, and that task sets it again.
@@ -242,7 +242,8 @@ public class DownloadService extends Service {
         manager.notify(1011, notificationBuilder.build());
 
         stopForeground(true);
-        stopSelf();
+        // The service stays while songs are queued; the last download stops it.
+        if (pendingSongs.isEmpty()) stopSelf();
     }
 
     private void showCompletedNotification(Song song) {
@@ -281,6 +282,7 @@ public class DownloadService extends Service {
         manager.notify(1010, notificationBuilder.build());
 
         stopForeground(true);
-        stopSelf();
+        // The service stays while songs are queued; the last download stops it.
+        if (pendingSongs.isEmpty()) stopSelf();
     }
 }

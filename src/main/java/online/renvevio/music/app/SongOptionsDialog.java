@@ -78,7 +78,7 @@ public class SongOptionsDialog extends DialogFragment {
             }
         });
 
-        builder.setTitle("Search");
+        builder.setTitle(song.getName());
         return builder.create();
     }
 

@@ -18,6 +18,7 @@ import org.json.JSONObject;
 public class SongSearcher {
     private Context context;
     private ResultListener listener;
+    private RequestQueue queue;
 
     public SongSearcher(Context context, ResultListener loginActivity){
         this.context=context;
@@ -57,7 +58,6 @@ public class SongSearcher {
                         song.setArtistPageUrl(jsonSong.optString("artist_page_url"));
                         song.setLicenseLogoUrl(jsonSong.optString("license_logo_url"));
                         song.setLicenseUrl(jsonSong.optString("license_ccurl"));
-                        song.setArtistPageUrl(jsonSong.optString("shareurl"));
                         songs.add(song);
 
                     }
@@ -65,7 +65,7 @@ public class SongSearcher {
                 } catch (Exception e) {
                     e.printStackTrace();
                     listener.onResults(songs);
-
+                    return;
                 }
                 listener.onResults(songs);
 
@@ -83,7 +83,10 @@ public class SongSearcher {
 		);
 
 
-        RequestQueue queue = Volley.newRequestQueue(context, new HurlStack());
+        // One queue serves every search; each new queue would start dispatcher threads of its own.
+        if (queue == null) {
+            queue = Volley.newRequestQueue(context, new HurlStack());
+        }
         queue.add(jsObjRequest);
     }
 

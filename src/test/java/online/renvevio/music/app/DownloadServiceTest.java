@@ -94,7 +94,12 @@ public class DownloadServiceTest {
         start("First", "audio/1.mp3");
         start("Second", "audio/2.mp3");
         assertFalse(new File(downloads, "Second.mp3").exists());
+        while (notification(1010) == null) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertFalse(shadowOf(service.get()).isStoppedBySelf());
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
         assertTrue(new File(downloads, "First.mp3").exists());
         assertTrue(new File(downloads, "Second.mp3").exists());
     }

@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mopub.mobileads.MoPubView;
+import com.mopub.volley.NetworkDispatcher;
 
 import java.time.Duration;
 
@@ -137,11 +138,13 @@ public class MainActivityTest {
     @Test
     public void searchWithoutHitsOrWithErrorShowsToast() throws Exception {
         MainActivity activity = searched("clara");
+        long dispatchers = volleyDispatchers();
         activity.onSearch("no such song");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.prog).getVisibility());
         Await.until(() -> ShadowToast.shownToastCount() == 1);
         assertEquals("No results for your search", ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((ListView) activity.findViewById(R.id.listView)).getCount());
+        assertEquals(dispatchers, volleyDispatchers());
 
         try (AutoCloseable failing = Await.networkError()) {
             activity.onSearch("clara");
@@ -150,11 +153,17 @@ public class MainActivityTest {
         assertEquals("No results for your search", ShadowToast.getTextOfLatestToast());
     }
 
+    /** The search threads that are alive; a search that starts no new queue leaves the count. */
+    private static long volleyDispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
     @Test
     public void songDialogOffersAuthorInfoOnlyWithArtistPage() throws InterruptedException {
-        MainActivity activity = searched("clara");
-        assertEquals(4, songDialog(activity, 0).getListView().getCount());
-        assertEquals(3, songDialog(activity, 1).getListView().getCount());
+        // River Song has an artist page but no share URL; ../Escape has neither.
+        MainActivity activity = searched("s");
+        assertEquals(4, songDialog(activity, 1).getListView().getCount());
+        assertEquals(3, songDialog(activity, 3).getListView().getCount());
     }
 
     @Test
@@ -171,7 +180,7 @@ public class MainActivityTest {
         Intent license = pick(activity, 0, 2);
         assertEquals(Intent.ACTION_VIEW, license.getAction());
         assertEquals("https://creativecommons.org/licenses/by-nc/3.0/", license.getDataString());
-        assertEquals("https://api.songfinder.example/track/3", pick(activity, 0, 3).getDataString());
+        assertEquals("https://api.songfinder.example/artist/the-lanterns", pick(activity, 0, 3).getDataString());
     }
 
     @Test

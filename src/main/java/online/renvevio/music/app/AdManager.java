@@ -108,7 +108,7 @@ public class AdManager {
         // The MoPub banner wins when both banner flags are set. Only that banner is kept in
         // bannerView for destroyBanner.
         if (Prefs.readBoolean(activity, "mopub_banner_enable") ) {
-            addMopubBanner((ViewGroup)bannerAdContainer);
+            addMopubBanner(bannerAdContainer);
         }
 
         else if (Prefs.readBoolean(activity, "startapp_banner_enable")) {
@@ -155,7 +155,7 @@ public class AdManager {
 
     }
 
-    public static void reportAppOpen2(Activity activity) {
+    public static void reportAppOpen(Activity activity) {
         new MoPubConversionTracker().reportAppOpen(activity);
     }
 }

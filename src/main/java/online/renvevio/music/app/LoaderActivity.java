@@ -29,7 +29,7 @@ public class LoaderActivity extends AppCompatActivity {
         setContentView(R.layout.activity_loader);
 
         //MopubConversionTracker
-        AdManager.reportAppOpen2(this);
+        AdManager.reportAppOpen(this);
         loadAds();
     }
 

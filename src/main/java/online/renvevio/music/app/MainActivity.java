@@ -116,8 +116,8 @@ public class MainActivity extends AppCompatActivity implements SongOptionsDialog
         if (savedInstanceState != null) {
             songs = (ArrayList<Song>) savedInstanceState.getSerializable("list");
         } else {
-            // show intros, or an ad when neither is shown
-            if (!showSearchIntro() && !showAppIntro()){
+            // show the search intro or the rate dialog, or an ad when neither is shown
+            if (!showSearchIntro() && !showRateDialog()){
                 adManager.showInterstitialAd();
             }
         }
@@ -286,8 +286,8 @@ public class MainActivity extends AppCompatActivity implements SongOptionsDialog
         WebLinkOpener.openUrl(song.getLicenseUrl(), this);
     }
 
-    private boolean showAppIntro() {
-        AppRate.with((Context) this)
+    private boolean showRateDialog() {
+        AppRate.with(this)
                 .setInstallDays(3)
                 .setLaunchTimes(3)
                 .setRemindInterval(2)
@@ -301,8 +301,7 @@ public class MainActivity extends AppCompatActivity implements SongOptionsDialog
                 })
                 .monitor();
         // onCreate uses this return value to decide whether to show the interstitial.
-        boolean launchedBefore = AppRate.showRateDialogIfMeetsConditions(this);
-        return launchedBefore;
+        return AppRate.showRateDialogIfMeetsConditions(this);
     }
 
 

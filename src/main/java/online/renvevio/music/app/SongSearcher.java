@@ -20,9 +20,9 @@ public class SongSearcher {
     private ResultListener listener;
     private RequestQueue queue;
 
-    public SongSearcher(Context context, ResultListener loginActivity){
+    public SongSearcher(Context context, ResultListener listener){
         this.context=context;
-        this.listener = loginActivity;
+        this.listener = listener;
     }
     public interface ResultListener{
 
@@ -34,7 +34,7 @@ public class SongSearcher {
         // b&c" becomes "a+b%26c".
         String url ="https://api.songfinder.example/api3/search.php?q="+ URLEncoder.encode(query);
 
-        JsonArrayRequest jsObjRequest = new JsonArrayRequest(url
+        JsonArrayRequest request = new JsonArrayRequest(url
                  , new Response.Listener<JSONArray>(){
             @Override
             public void onResponse(JSONArray response) {
@@ -87,7 +87,7 @@ public class SongSearcher {
         if (queue == null) {
             queue = Volley.newRequestQueue(context, new HurlStack());
         }
-        queue.add(jsObjRequest);
+        queue.add(request);
     }
 
 }

@@ -12,15 +12,13 @@ public class Prefs {
     public static boolean readBoolean(Context context, String key) {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
         // A missing key reads as false.
-        boolean value = sharedPref.getBoolean(key, false);// default = false
-        return value;
+        return sharedPref.getBoolean(key, false);
     }
 
     public static String readString(Context context, String key) {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
         // A missing key reads as null.
-        String str =  sharedPref.getString(key, null);
-        return str;
+        return sharedPref.getString(key, null);
     }
 
     public static void writeBoolean(Context context, String key, boolean value) {

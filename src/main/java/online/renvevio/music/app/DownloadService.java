@@ -210,13 +210,13 @@ public class DownloadService extends Service {
 
     private void showProgressNotification(int value, Song song) {
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
-                .setTicker((CharSequence) "Download in progress...")
+                .setTicker("Download in progress...")
                 .setProgress(100, value, false)
                 .setContentTitle("Download in progress...")
                 .setContentText(downloadDir + "/" + song.getName() + ".mp3")
                 .setSmallIcon(R.drawable.ic_download)
-                .setPriority(2)
-                .setCategory("progress")
+                .setPriority(NotificationCompat.PRIORITY_MAX)
+                .setCategory(NotificationCompat.CATEGORY_PROGRESS)
                 .setOngoing(true);
         // The fixed id 1009 makes each call update the same foreground notification instead of
         // adding a new one.
@@ -227,7 +227,7 @@ public class DownloadService extends Service {
     private void showFailureNotification(Song song) {
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
-                .setTicker((CharSequence) "Download failed")
+                .setTicker("Download failed")
                 .setContentTitle("Download failed")
                 .setContentText(song.getName())
                 .setSmallIcon(R.drawable.ic_error);
@@ -248,11 +248,11 @@ public class DownloadService extends Service {
 
     private void showCompletedNotification(Song song) {
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
-                .setTicker((CharSequence) "Download completed")
+                .setTicker("Download completed")
                 .setContentTitle("Download completed")
                 .setContentText(song.getName())
                 .setSmallIcon(R.drawable.ic_download)
-                .setPriority(2);
+                .setPriority(NotificationCompat.PRIORITY_MAX);
         Intent contentIntent = new Intent(Intent.ACTION_VIEW);
         try {
             // The path is built the same way doInBackground names the file: Downloads + "/" + name

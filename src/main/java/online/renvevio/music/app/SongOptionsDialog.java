@@ -15,14 +15,14 @@ public class SongOptionsDialog extends DialogFragment {
     private SongOptionsListener listener;
 
     @Override
-    public void onAttach(Activity context) {
-        super.onAttach(context);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             // The attaching activity must implement the listener; otherwise attaching fails with a
             // ClassCastException.
-            listener = (SongOptionsListener) context;
+            listener = (SongOptionsListener) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(context.toString()
+            throw new ClassCastException(activity.toString()
                     + "implement listener!!!");
         }
 
